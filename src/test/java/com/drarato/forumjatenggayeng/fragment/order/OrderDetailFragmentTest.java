@@ -1,6 +1,7 @@
 package com.drarato.forumjatenggayeng.fragment.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -107,7 +109,7 @@ public class OrderDetailFragmentTest {
         assertTrue(shown(courier, R.id.layout_courrier) && !shown(courier, R.id.layout_product) && !shown(courier, R.id.layout_payment));
         assertEquals("Rp 25,000", text(courier, R.id.courrier_cost_text));
         assertEquals("Simpang Lima", text(courier, R.id.courrier_origin));
-        assertTrue(!shown(courier, R.id.courrier_note_label));
+        assertFalse(shown(courier, R.id.courrier_note_label));
 
         Activity delivered = open("107");
         assertTrue(shown(delivered, R.id.layout_product) && shown(delivered, R.id.layout_courrier));
@@ -177,16 +179,16 @@ public class OrderDetailFragmentTest {
     @Test
     public void opensOrderScreens() throws Exception {
         Activity unpaid = open("102");
-        assertOpens("orddetpayact", AppUtils.EXTRA_ORDER_ID, "102", tap(unpaid, R.id.view_detail));
-        assertOpens("ordconpayac", AppUtils.EXTRA_ORDER_ID, "102", tap(unpaid, R.id.button_confirm_payment));
+        assertOpens(".act.ord.orddetpayact", AppUtils.EXTRA_ORDER_ID, "102", tap(unpaid, R.id.view_detail));
+        assertOpens(".act.ord.ordconpayac", AppUtils.EXTRA_ORDER_ID, "102", tap(unpaid, R.id.button_confirm_payment));
 
         Activity sent = open("103");
-        assertOpens("ordtrack", AppUtils.EXTRA_ORDER_ID, "103", tap(sent, R.id.button_track));
-        assertOpens("ordgivcomact", AppUtils.EXTRA_ORDER_ID, "103", tap(sent, R.id.button_complain));
-        assertOpens("AppViewActivity", AppUtils.EXTRA_APP_ID, "12", tap(sent, R.id.supplier_icon));
-        assertOpens("AppViewActivity", AppUtils.EXTRA_APP_ID, "12", tap(sent, R.id.supplier_name));
+        assertOpens(".act.ord.ordtrack", AppUtils.EXTRA_ORDER_ID, "103", tap(sent, R.id.button_track));
+        assertOpens(".act.ord.ordgivcomact", AppUtils.EXTRA_ORDER_ID, "103", tap(sent, R.id.button_complain));
+        assertOpens(".act.ap.AppViewActivity", AppUtils.EXTRA_APP_ID, "12", tap(sent, R.id.supplier_icon));
+        assertOpens(".act.ap.AppViewActivity", AppUtils.EXTRA_APP_ID, "12", tap(sent, R.id.supplier_name));
         Intent message = tap(sent, R.id.button_message);
-        assertOpens("msgcvnac", AppUtils.EXTRA_MESSAGE_RECIPIENT, "502", message);
+        assertOpens(".act.msg.msgcvnac", AppUtils.EXTRA_MESSAGE_RECIPIENT, "502", message);
         assertEquals("12", message.getStringExtra(AppUtils.EXTRA_MESSAGE_APP_ID));
         assertEquals(2, message.getIntExtra(AppUtils.EXTRA_MESSAGE_TYPE, 0));
         assertEquals(1, message.getIntExtra(AppUtils.EXTRA_MESSAGE_MODE, 0));
@@ -200,7 +202,7 @@ public class OrderDetailFragmentTest {
     }
 
     private static void assertOpens(String activity, String key, String value, Intent intent) {
-        assertEquals("com.drarato.forumjatenggayeng.act." + activity, intent.getComponent().getClassName().replaceFirst("act\\.\\w+\\.", "act."));
+        assertEquals(activity, intent.getComponent().getShortClassName());
         assertEquals(value, intent.getStringExtra(key));
     }
 
@@ -208,8 +210,10 @@ public class OrderDetailFragmentTest {
     public void reloadsAfterReview() throws Exception {
         Activity activity = open("107");
         activity.findViewById(R.id.button_give_review).performClick();
-        Intent review = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertOpens("ordgivrevact", AppUtils.EXTRA_ORDER_ID, "107", review);
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AppUtils.REQUEST_GIVE_REVIEW, forResult.requestCode);
+        Intent review = forResult.intent;
+        assertOpens(".act.ord.ordgivrevact", AppUtils.EXTRA_ORDER_ID, "107", review);
 
         receiveElsewhere("107");
         shadowOf(activity).receiveResult(review, Activity.RESULT_OK, null);
