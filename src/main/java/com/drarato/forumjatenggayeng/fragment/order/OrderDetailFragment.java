@@ -161,10 +161,10 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
     private Order order;
     /**
-     * Holds only the latest request. A receive replaces the reference to an unfinished fetch, so
-     * only the newer request is reached by e().
+     * The latest fetch and the latest receive, each kept apart so that e() cancels both.
      */
     private com.a.a.a.i request;
+    private com.a.a.a.i receiveRequest;
 
     private SessionManager session;
 
@@ -210,7 +210,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
     /**
      * Listeners here depend only on orderId, which is known before the order arrives. The supplier
-     * listener reads order.appId when clicked, not when it is bound.
+     * listener reads order.appId when clicked, not when it is bound, and does nothing before then.
      */
     private void bindListeners() {
         session = new SessionManager(j());
@@ -257,6 +257,9 @@ public class OrderDetailFragment extends android.support.v4.app.i {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(order == null) {
+                    return;
+                }
                 Intent intent = new Intent(j(), AppViewActivity.class);
                 intent.putExtra(AppUtils.EXTRA_APP_ID, order.appId);
                 a(intent);
@@ -703,7 +706,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * updated order, which replaces the current one and redraws the screen.
      */
     private void requestReceive() {
-        request = new com.a.a.a.i(1,
+        receiveRequest = new com.a.a.a.i(1,
                 AppUtils.URL_ORDER_RECEIVE,
                 new o.b<String>() {
                     @Override
@@ -756,14 +759,17 @@ public class OrderDetailFragment extends android.support.v4.app.i {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(request, "receive");
+        AppController.getInstance().addToRequestQueue(receiveRequest, "receive");
     }
 
     @Override
     public void e() {
-        // Null until the first fetch or receive has been built.
+        // Each is null until the first fetch or receive has been built.
         if(request != null) {
             request.h();
+        }
+        if(receiveRequest != null) {
+            receiveRequest.h();
         }
 
         super.e();

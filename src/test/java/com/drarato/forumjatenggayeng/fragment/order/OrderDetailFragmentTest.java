@@ -2,6 +2,7 @@ package com.drarato.forumjatenggayeng.fragment.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +143,9 @@ public class OrderDetailFragmentTest {
         assertEquals("Order not found", ShadowToast.getTextOfLatestToast());
 
         app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
-        open("103");
+        Activity signedOut = open("103");
         assertEquals(app.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
+        assertNull(tap(signedOut, R.id.supplier_icon));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open("103");
@@ -225,5 +227,14 @@ public class OrderDetailFragmentTest {
         long end = System.currentTimeMillis() + 1000;
         Start.settle(() -> System.currentTimeMillis() > end);
         assertEquals("Received", text(activity, R.id.toolbar_title));
+
+        // Leaving while the reload and a receive are both in flight: neither reply reaches the
+        // destroyed fragment.
+        Activity left = open("107");
+        shadowOf(left).receiveResult(tap(left, R.id.button_give_review), Activity.RESULT_OK, null);
+        left.findViewById(R.id.button_receive).performClick();
+        left.getFragmentManager().beginTransaction().remove(left.getFragmentManager().findFragmentById(R.id.container)).commitNow();
+        long later = System.currentTimeMillis() + 1000;
+        Start.settle(() -> System.currentTimeMillis() > later);
     }
 }
