@@ -17,8 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.b.a.g_2;
 import com.drarato.forumjatenggayeng.R;
 import com.drarato.forumjatenggayeng.act.ap.AppViewActivity;
@@ -163,8 +165,8 @@ public class OrderDetailFragment extends android.support.v4.app.i {
     /**
      * The latest fetch and the latest receive, each kept apart so that e() cancels both.
      */
-    private com.a.a.a.i request;
-    private com.a.a.a.i receiveRequest;
+    private StringRequest request;
+    private StringRequest receiveRequest;
 
     private SessionManager session;
 
@@ -299,11 +301,11 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * reply. Transport errors are only logged, with no toast.
      */
     private void fetchOrderDetail() {
-        request = new com.a.a.a.i(1,
+        request = new StringRequest(Request.Method.POST,
                 AppUtils.URL_ORDER_DETAIL,
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Logs the whole response body, including any order personal data it
                         // holds.
                         Log.d(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.LOG_RESPONSE, response));
@@ -334,14 +336,14 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.LOG_ERROR, error.getMessage()));
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppUtils.KEY_TOKEN, session.getToken());
                 // getDisplayLanguage gives the language's name in the default locale, for example
@@ -706,11 +708,11 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * updated order, which replaces the current one and redraws the screen.
      */
     private void requestReceive() {
-        receiveRequest = new com.a.a.a.i(1,
+        receiveRequest = new StringRequest(Request.Method.POST,
                 AppUtils.URL_ORDER_RECEIVE,
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(TAG, String.format("[%s][%s] %s", "receive", AppUtils.LOG_RESPONSE, response));
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -738,9 +740,9 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, String.format("[%s][%s] %s", "receive", AppUtils.LOG_ERROR, error.getMessage()));
                         // A transport failure re-enables the button, unlike the fetch, whose
                         // failures leave no trace in the UI.
@@ -748,7 +750,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppUtils.KEY_TOKEN, session.getToken());
                 params.put(AppUtils.KEY_LANGUAGE, Locale.getDefault().getDisplayLanguage());
@@ -766,10 +768,10 @@ public class OrderDetailFragment extends android.support.v4.app.i {
     public void e() {
         // Each is null until the first fetch or receive has been built.
         if(request != null) {
-            request.h();
+            request.cancel();
         }
         if(receiveRequest != null) {
-            receiveRequest.h();
+            receiveRequest.cancel();
         }
 
         super.e();
