@@ -21,7 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.drarato.forumjatenggayeng.R;
 import com.drarato.forumjatenggayeng.act.ap.AppViewActivity;
 import com.drarato.forumjatenggayeng.act.msg.msgcvnac;
@@ -377,15 +378,15 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
         // The stored image name is appended to a fixed prefix, for example prefix + "abc.png".
         String url = AppUtils.URL_IMAGE_PREFIX + order.supplierImage;
-        g_2.b(j())
-                .a(url)
-                .h()
-                .a()
-                .a(R.drawable.wait)
-                .b(R.drawable.not_found)
-                .a(new com.b.a.h.b.b(holder.supplierIcon) {
+        Glide.with(j())
+                .load(url)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.wait)
+                .error(R.drawable.not_found)
+                .into(new BitmapImageViewTarget(holder.supplierIcon) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         android.support.v4.b.a.b circularBitmapDrawable =
                                 android.support.v4.b.a.d.a(OrderDetailFragment.this.j().getResources(), resource);
                         circularBitmapDrawable.a(true);
