@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +53,7 @@ import org.json.JSONObject;
  * Shows one order fetched by its id. Which sections and action buttons are visible depends on the
  * order's type and status, and every fetch rebuilds the screen from the new order.
  */
-public class OrderDetailFragment extends android.support.v4.app.i {
+public class OrderDetailFragment extends Fragment {
     /**
      * This tag is used for every log line below, with the request tag ("view_detail" or "receive")
      * placed in brackets inside the message.
@@ -58,8 +61,8 @@ public class OrderDetailFragment extends android.support.v4.app.i {
     private static final String TAG = "d";
 
     /**
-     * Starts true so that the first view creation loads the order. It is set back to true by w(),
-     * so the next view creation loads it again.
+     * Starts true so that the first view creation loads the order. It is set back to true by
+     * onDestroyView(), so the next view creation loads it again.
      */
     private Boolean needsLoad = true;
 
@@ -164,7 +167,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
     private Order order;
     /**
-     * The latest fetch and the latest receive, each kept apart so that e() cancels both.
+     * The latest fetch and the latest receive, each kept apart so that onDestroy() cancels both.
      */
     private StringRequest request;
     private StringRequest receiveRequest;
@@ -176,14 +179,14 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * while needsLoad is set.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_detail, container, false);
-        holder = new ViewHolder(rootView, l());
+        holder = new ViewHolder(rootView, getActivity());
         rootView.setTag(holder);
 
         // Read from the host activity's intent. If the extra is absent this is null, and that null
         // is what both requests send as "unique_id".
-        orderId = l().getIntent().getStringExtra(AppUtils.EXTRA_ORDER_ID);
+        orderId = getActivity().getIntent().getStringExtra(AppUtils.EXTRA_ORDER_ID);
 
         // Must run before loadOrderIfLoggedIn, because bindListeners creates the session that the
         // load checks.
@@ -203,8 +206,8 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * result leaves the shown order unchanged.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if(requestCode == AppUtils.REQUEST_GIVE_REVIEW && resultCode == Activity.RESULT_OK) {
             loadOrderIfLoggedIn();
@@ -216,37 +219,37 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * listener reads order.appId when clicked, not when it is bound, and does nothing before then.
      */
     private void bindListeners() {
-        session = new SessionManager(j());
+        session = new SessionManager(getContext());
         holder.viewDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), orddetpayact.class);
+                Intent intent = new Intent(getContext(), orddetpayact.class);
                 intent.putExtra(AppUtils.EXTRA_ORDER_ID, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
         holder.confirmPaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), ordconpayac.class);
+                Intent intent = new Intent(getContext(), ordconpayac.class);
                 intent.putExtra(AppUtils.EXTRA_ORDER_ID, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
         holder.trackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), ordtrack.class);
+                Intent intent = new Intent(getContext(), ordtrack.class);
                 intent.putExtra(AppUtils.EXTRA_ORDER_ID, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
         holder.complainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), ordgivcomact.class);
+                Intent intent = new Intent(getContext(), ordgivcomact.class);
                 intent.putExtra(AppUtils.EXTRA_ORDER_ID, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
         holder.receiveButton.setOnClickListener(new View.OnClickListener() {
@@ -263,22 +266,22 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                 if(order == null) {
                     return;
                 }
-                Intent intent = new Intent(j(), AppViewActivity.class);
+                Intent intent = new Intent(getContext(), AppViewActivity.class);
                 intent.putExtra(AppUtils.EXTRA_APP_ID, order.appId);
-                a(intent);
+                startActivity(intent);
             }
         };
         holder.supplierIcon.setOnClickListener(listener);
         holder.supplierName.setOnClickListener(listener);
 
-        AppUtils.styleText(j(), holder.paymentDetailLabel);
-        AppUtils.styleText(j(), holder.viewDetailButton);
-        AppUtils.styleText(j(), holder.customerDetailLabel);
+        AppUtils.styleText(getContext(), holder.paymentDetailLabel);
+        AppUtils.styleText(getContext(), holder.viewDetailButton);
+        AppUtils.styleText(getContext(), holder.customerDetailLabel);
 
-        AppUtils.styleText(j(), holder.openMapButton);
-        AppUtils.styleView(j(), holder.receiveButton);
-        AppUtils.styleView(j(), holder.giveReviewButton);
-        AppUtils.styleView(j(), holder.confirmPaymentButton);
+        AppUtils.styleText(getContext(), holder.openMapButton);
+        AppUtils.styleView(getContext(), holder.receiveButton);
+        AppUtils.styleView(getContext(), holder.giveReviewButton);
+        AppUtils.styleView(getContext(), holder.confirmPaymentButton);
     }
 
     /**
@@ -286,14 +289,14 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * for a logged-out user.
      */
     private void loadOrderIfLoggedIn() {
-        if(AppUtils.isNetworkAvailable(l())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             if(session.isLoggedIn()) {
                 fetchOrderDetail();
             } else {
-                Toast.makeText(j(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(j(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -319,7 +322,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                             if(error) {
                                 String errorMsg = jObj.getString(AppUtils.KEY_ERROR_MESSAGE);
                                 Log.e(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.LOG_ERROR, errorMsg));
-                                Toast.makeText(OrderDetailFragment.this.j(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(OrderDetailFragment.this.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             } else {
                                 // A missing or JSON-null "order" is treated as "nothing to show":
                                 // no redraw and no message.
@@ -365,9 +368,9 @@ public class OrderDetailFragment extends android.support.v4.app.i {
      * each branch so that a redraw after a status or type change leaves no stale section showing.
      */
     private void populateViews() {
-        holder.toolbarTitle.setText(AppUtils.getStatusTitle(order.status, j()));
-        holder.orderStatusHeader.setText(AppUtils.getStatusHeader(order.status, j()));
-        holder.orderStatusDetail.setText(AppUtils.getStatusDetail(order.status, j()));
+        holder.toolbarTitle.setText(AppUtils.getStatusTitle(order.status, getContext()));
+        holder.orderStatusHeader.setText(AppUtils.getStatusHeader(order.status, getContext()));
+        holder.orderStatusDetail.setText(AppUtils.getStatusDetail(order.status, getContext()));
 
         holder.totalPriceCurrency.setText(order.currency);
         holder.orderNo.setText(order.orderNo);
@@ -378,7 +381,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
         // The stored image name is appended to a fixed prefix, for example prefix + "abc.png".
         String url = AppUtils.URL_IMAGE_PREFIX + order.supplierImage;
-        Glide.with(j())
+        Glide.with(getContext())
                 .load(url)
                 .asBitmap()
                 .centerCrop()
@@ -387,15 +390,15 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                 .into(new BitmapImageViewTarget(holder.supplierIcon) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        android.support.v4.b.a.b circularBitmapDrawable =
-                                android.support.v4.b.a.d.a(OrderDetailFragment.this.j().getResources(), resource);
-                        circularBitmapDrawable.a(true);
+                        RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(OrderDetailFragment.this.getContext().getResources(), resource);
+                        circularBitmapDrawable.setCircular(true);
                         holder.supplierIcon.setImageDrawable(circularBitmapDrawable);
                     }
                 });
 
         // Load order lines
-        OrderLineAdapter adapter = new OrderLineAdapter(j(), R.layout.liodli, order.items);
+        OrderLineAdapter adapter = new OrderLineAdapter(getContext(), R.layout.liodli, order.items);
         holder.lineList.setAdapter(adapter);
 
         // Reject note
@@ -416,7 +419,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
             holder.courierLayout.setVisibility(View.GONE);
             holder.dateText.setText(order.serviceDate);
             // Hour and minute are passed in that order to the format string from the resources.
-            holder.timeText.setText(String.format(Locale.getDefault(), a(R.string.order_detail_time_format), order.serviceHour, order.serviceMinute));
+            holder.timeText.setText(String.format(Locale.getDefault(), getString(R.string.order_detail_time_format), order.serviceHour, order.serviceMinute));
             holder.phoneContactText.setText(order.customerPhone);
 
             if (order.note.length() > 0) {
@@ -436,11 +439,11 @@ public class OrderDetailFragment extends android.support.v4.app.i {
             // 1 shows seller payment and 2 shows direct payment. Every other value, including 0,
             // shows the order_detail_payment_jj text.
             if (order.paymentType == 1) {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_seller));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_seller));
             } else if (order.paymentType == 2) {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_direct));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_direct));
             } else {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_jj));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_jj));
             }
         } else if (order.type == 2) { // Courier only
             holder.productLayout.setVisibility(View.GONE);
@@ -464,7 +467,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                         // Coordinates are read from order when clicked, so after a reload the
                         // button follows the newest order.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.getDefault(), AppUtils.MAP_URL_FORMAT, order.items.get(0).originLat, order.items.get(0).originLng, order.items.get(0).destinationLat, order.items.get(0).destinationLng)));
-                        a(i);
+                        startActivity(i);
                     }
                 });
             }
@@ -523,7 +526,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl));
-                        a(i);
+                        startActivity(i);
                     }
                 });
 
@@ -585,11 +588,11 @@ public class OrderDetailFragment extends android.support.v4.app.i {
 
             holder.paymentLayout.setVisibility(View.VISIBLE);
             if (order.paymentType == 1) {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_seller));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_seller));
             } else if (order.paymentType == 2) {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_direct));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_direct));
             } else {
-                holder.paymentTypeText.setText(a(R.string.order_detail_payment_jj));
+                holder.paymentTypeText.setText(getString(R.string.order_detail_payment_jj));
             }
 
         }
@@ -601,7 +604,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
             holder.giveReviewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(j(), ordgivrevact.class);
+                    Intent intent = new Intent(getContext(), ordgivrevact.class);
                     intent.putExtra(AppUtils.EXTRA_ORDER_ID, orderId);
                     startActivityForResult(intent, AppUtils.REQUEST_GIVE_REVIEW);
                 }
@@ -667,12 +670,12 @@ public class OrderDetailFragment extends android.support.v4.app.i {
         holder.messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), msgcvnac.class);
+                Intent intent = new Intent(getActivity(), msgcvnac.class);
                 intent.putExtra(AppUtils.EXTRA_MESSAGE_TYPE, 2);
                 intent.putExtra(AppUtils.EXTRA_MESSAGE_RECIPIENT, order.messageRecipientId);
                 intent.putExtra(AppUtils.EXTRA_MESSAGE_MODE, 1);
                 intent.putExtra(AppUtils.EXTRA_MESSAGE_APP_ID, order.appId);
-                a(intent);
+                startActivity(intent);
             }
         });
     }
@@ -684,22 +687,22 @@ public class OrderDetailFragment extends android.support.v4.app.i {
     private void confirmReceive() {
         holder.receiveButton.setEnabled(false);
 
-        if(AppUtils.isNetworkAvailable(l())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             if(session.isLoggedIn()) {
                 if(session.isLoggedIn()) {
                     // On success the button stays disabled. The redraw then sets receiveButton's
                     // visibility from the new status.
                     requestReceive();
                 } else {
-                    Toast.makeText(j(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                     holder.receiveButton.setEnabled(true);
                 }
             } else {
-                Toast.makeText(j(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 holder.receiveButton.setEnabled(true);
             }
         } else {
-            Toast.makeText(j(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             holder.receiveButton.setEnabled(true);
         }
     }
@@ -722,7 +725,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
                             if(error) {
                                 String errorMsg = jObj.getString(AppUtils.KEY_ERROR_MESSAGE);
                                 Log.e(TAG, String.format("[%s][%s] %s", "receive", AppUtils.LOG_ERROR, errorMsg));
-                                Toast.makeText(OrderDetailFragment.this.j(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(OrderDetailFragment.this.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                 // A server-reported error re-enables the button so the user can
                                 // try again.
                                 holder.receiveButton.setEnabled(true);
@@ -766,7 +769,7 @@ public class OrderDetailFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // Each is null until the first fetch or receive has been built.
         if(request != null) {
             request.cancel();
@@ -775,12 +778,12 @@ public class OrderDetailFragment extends android.support.v4.app.i {
             receiveRequest.cancel();
         }
 
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Set after the super call, so the next view creation loads the order again.
         needsLoad = true;
     }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -213,7 +215,8 @@ public class OrderDetailFragmentTest {
         Activity activity = open("107");
         activity.findViewById(R.id.button_give_review).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AppUtils.REQUEST_GIVE_REVIEW, forResult.requestCode);
+        // FragmentActivity keeps the fragment's own request code in the low 16 bits.
+        assertEquals(AppUtils.REQUEST_GIVE_REVIEW, forResult.requestCode & 0xffff);
         Intent review = forResult.intent;
         assertOpens(".act.ord.ordgivrevact", AppUtils.EXTRA_ORDER_ID, "107", review);
 
@@ -233,7 +236,8 @@ public class OrderDetailFragmentTest {
         Activity left = open("107");
         shadowOf(left).receiveResult(tap(left, R.id.button_give_review), Activity.RESULT_OK, null);
         left.findViewById(R.id.button_receive).performClick();
-        left.getFragmentManager().beginTransaction().remove(left.getFragmentManager().findFragmentById(R.id.container)).commitNow();
+        FragmentManager manager = ((FragmentActivity) left).getSupportFragmentManager();
+        manager.beginTransaction().remove(manager.findFragmentById(R.id.container)).commitNow();
         long later = System.currentTimeMillis() + 1000;
         Start.settle(() -> System.currentTimeMillis() > later);
     }
