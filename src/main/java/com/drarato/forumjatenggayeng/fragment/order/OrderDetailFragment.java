@@ -61,8 +61,8 @@ public class OrderDetailFragment extends Fragment {
     private static final String TAG = "d";
 
     /**
-     * Starts true so that the first view creation loads the order. It is set back to true by
-     * onDestroyView(), so the next view creation loads it again.
+     * Starts true so that the first view creation loads the order. onDestroyView() sets it to true,
+     * so the next view creation loads it again.
      */
     private Boolean needsLoad = true;
 
