@@ -529,8 +529,6 @@ public class OrderDetailFragment extends Fragment {
                         startActivity(i);
                     }
                 });
-
-                String price = String.format("%s %s", order.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(order.shippingCost));
             }
 
             // The product note fields are always hidden for type 3. Its note appears in the
