@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -54,7 +55,7 @@ public class OrderServer {
             if (path.startsWith("/images/")) {
                 Path image = DATA.resolve(Paths.get(path.substring("/images/".length())).getFileName());
                 byte[] body = Files.isRegularFile(image) ? Files.readAllBytes(image) : null;
-                reply(exchange, body == null ? 404 : 200, "image/png", body == null ? new byte[0] : body);
+                reply(exchange, body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, "image/png", body == null ? new byte[0] : body);
                 return;
             }
             Map<String, String> params = form(exchange);
@@ -73,12 +74,12 @@ public class OrderServer {
             } else if (path.equals("/order/detail")) {
                 result.put(AppUtils.KEY_ERROR, false).put("order", order);
             } else {
-                reply(exchange, 404, "text/plain", new byte[0]);
+                reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
                 return;
             }
-            reply(exchange, 200, "application/json; charset=utf-8", result.toString().getBytes(StandardCharsets.UTF_8));
+            reply(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", result.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            reply(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
